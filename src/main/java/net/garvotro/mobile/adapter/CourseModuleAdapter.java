@@ -31,7 +31,7 @@ import net.garvotro.libedutto.util.DateUtil;
 import net.garvotro.libedutto.util.LogUtil;
 import net.garvotro.libedutto.util.StringUtil;
 import net.garvotro.libedutto.widget.ProgressCircle;
-import net.garvotro.mobile.activity.RenewalCourseDetailActivity;
+import net.garvotro.mobile.activity.CourseDetailMainActivity;
 import net.garvotro.mobile.category.ContentDetailActivity;
 import net.garvotro.mobile.fragment.CourseModuleListFragment;
 import net.garvotro.mobile.program.model.ModuleInfo;
@@ -53,7 +53,7 @@ public class CourseModuleAdapter extends BaseAdapter {
     private CourseModuleListFragment fragment;
 
     /**
-     * context must be a RenewalCourseDetailActivity, because the dialog calls cast it. items is
+     * context must be a CourseDetailMainActivity, because the dialog calls cast it. items is
      * kept by reference, so expand flags are written into the caller's list.
      */
     public CourseModuleAdapter(Context context, List<CourseModuleItem> items, ModuleActionListener listener, CourseModuleListFragment fragment) {
@@ -137,7 +137,7 @@ public class CourseModuleAdapter extends BaseAdapter {
      */
     private void openContent(DispGrpActvtMvo item) {
         if ("99".equals(item.getCntsStsCd())) {
-            ((RenewalCourseDetailActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.lecture_not_support_your_language,null,true);
+            ((CourseDetailMainActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.lecture_not_support_your_language,null,true);
             return;
         }
         fragment.expandedActvtNid = item.getActvtImplNid();
@@ -299,12 +299,12 @@ public class CourseModuleAdapter extends BaseAdapter {
     private void bindModuleInfo(ModuleViewHolder holder, DispGrpActvtMvo item, ModuleInfo moduleInfo) {
         holder.moduleIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), moduleInfo.getIconRes(), null));
         holder.typeNameText.setText(moduleInfo.getTypeName());
-        if ("Y".equals(StringUtil.nvl(item.getEsstYn()))) {
+        if ("Y".equals(StringUtil.nullToEmpty(item.getEsstYn()))) {
             holder.essentialText.setVisibility(View.VISIBLE);
         } else {
             holder.essentialText.setVisibility(View.GONE);
         }
-        if ("Y".equals(StringUtil.nvl(item.getPtRfctYn()))) {
+        if ("Y".equals(StringUtil.nullToEmpty(item.getPtRfctYn()))) {
             holder.pointReflectionText.setVisibility(View.VISIBLE);
         } else {
             holder.pointReflectionText.setVisibility(View.GONE);
@@ -325,14 +325,14 @@ public class CourseModuleAdapter extends BaseAdapter {
      * divider. The first ungrouped row shows neither top divider.
      */
     private void bindGroupHeader(ModuleViewHolder holder, CourseModuleItem item, int position) {
-        String groupName = StringUtil.nvl(item.getMvo().getDispGrpNm());
+        String groupName = StringUtil.nullToEmpty(item.getMvo().getDispGrpNm());
 
         if (item.isGrouped()) {
             if (item.isGroupHeader()) {
                 holder.groupLayout.setVisibility(View.VISIBLE);
                 holder.groupNameText.setText(groupName);
                 // A null group count is shown as "0".
-                holder.groupCountText.setText(StringUtil.getFormattedString(context, com.scic3.ciw.swrkm.R.string.common_search_all_cases, StringUtil.toStringOrDefault(getGroupId(position), "0")));
+                holder.groupCountText.setText(StringUtil.formatResource(context, com.scic3.ciw.swrkm.R.string.common_search_all_cases, StringUtil.toStringOrDefault(getGroupId(position), "0")));
             } else {
                 holder.groupLayout.setVisibility(View.GONE);
             }
@@ -374,7 +374,7 @@ public class CourseModuleAdapter extends BaseAdapter {
      */
     private boolean isPrerequisiteComplete(DispGrpActvtMvo item) {
         return (item.getPrreqActvtImplNid() != null && item.getPrreqActvtImplNid() != 0) ?
-                "Y".equals(StringUtil.nvl(item.getPrreqActvtComplYn())) : true;
+                "Y".equals(StringUtil.nullToEmpty(item.getPrreqActvtComplYn())) : true;
     }
 
     /**
@@ -383,7 +383,7 @@ public class CourseModuleAdapter extends BaseAdapter {
      */
     private boolean checkPeriodOpen(int position) {
         if ("END".equals(items.get(position).getPeriodStatusCode())) {
-            ((RenewalCourseDetailActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.todo_course_not_open_period, null, true);
+            ((CourseDetailMainActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.todo_course_not_open_period, null, true);
             return false;
         }
 
@@ -546,7 +546,7 @@ public class CourseModuleAdapter extends BaseAdapter {
      */
     public void showPrerequisiteDialog(Integer prerequisiteNid) {
         pendingActvtImplNid = prerequisiteNid;
-        ((RenewalCourseDetailActivity)context).showConfirmDialog(com.scic3.ciw.swrkm.R.string.todo_pre_require_couse_title, com.scic3.ciw.swrkm.R.string.todo_pre_require_couse_detail,
+        ((CourseDetailMainActivity)context).showConfirmDialog(com.scic3.ciw.swrkm.R.string.todo_pre_require_couse_title, com.scic3.ciw.swrkm.R.string.todo_pre_require_couse_detail,
                 com.scic3.ciw.swrkm.R.string.cancel, cancelClickListener, com.scic3.ciw.swrkm.R.string.confirm, confirmClickListener);
     }
 
@@ -696,7 +696,7 @@ public class CourseModuleAdapter extends BaseAdapter {
                             // tries the VOD.
                             switch (item.getMvo().getOnAirStsCd()) {
                                 case "S":
-                                    ((RenewalCourseDetailActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.live_channel_msg_before_lecture,null,false);
+                                    ((CourseDetailMainActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.live_channel_msg_before_lecture,null,false);
                                     break;
                                 case "E":
                                     actionListener.onLiveChannelSelected(position);
@@ -709,12 +709,12 @@ public class CourseModuleAdapter extends BaseAdapter {
                                             openContent(item.getMvo());
                                             return;
                                         } else {
-                                            ((RenewalCourseDetailActivity)context).showMessageDialog(context.getResources().getString(com.scic3.ciw.swrkm.R.string.live_channel_message_video_not_ready));
+                                            ((CourseDetailMainActivity)context).showMessageDialog(context.getResources().getString(com.scic3.ciw.swrkm.R.string.live_channel_message_video_not_ready));
                                             return;
                                         }
                                     }
 
-                                    ((RenewalCourseDetailActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.live_channel_end_live,null,false);
+                                    ((CourseDetailMainActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.live_channel_end_live,null,false);
                                     break;
                             }
 
@@ -725,17 +725,17 @@ public class CourseModuleAdapter extends BaseAdapter {
                             // With tbookUseYn "Y", only the schedule is checked. Otherwise a null
                             // or 0 content id shows the no-content alert, and that alert's click
                             // opens the module screen.
-                            if ("Y".equals(StringUtil.nvl(item.getMvo().getTbookUseYn()))) {
+                            if ("Y".equals(StringUtil.nullToEmpty(item.getMvo().getTbookUseYn()))) {
                                 if (isInSchedule(item.getMvo())) {
                                     openContent(item.getMvo());
                                 } else {
-                                    ((RenewalCourseDetailActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.actvt_not_period,null,true);
+                                    ((CourseDetailMainActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.actvt_not_period,null,true);
                                 }
                                 return;
                             }
 
                             if (item.getMvo().getCntsNid() == null || item.getMvo().getCntsNid() == 0) {
-                                ((RenewalCourseDetailActivity)context).showAlertDialogWithListener(com.scic3.ciw.swrkm.R.string.actvt_lecture_msg_no_contents,null,new OnDialogClickListener() {
+                                ((CourseDetailMainActivity)context).showAlertDialogWithListener(com.scic3.ciw.swrkm.R.string.actvt_lecture_msg_no_contents,null,new OnDialogClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         actionListener.openModule(position);
@@ -747,7 +747,7 @@ public class CourseModuleAdapter extends BaseAdapter {
                             if (isInSchedule(item.getMvo())) {
                                 openContent(item.getMvo());
                             } else {
-                                ((RenewalCourseDetailActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.actvt_not_period,null,true);
+                                ((CourseDetailMainActivity)context).showAlertDialog(com.scic3.ciw.swrkm.R.string.actvt_not_period,null,true);
                             }
                             return;
                         }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.util.Calendar;
 
 import net.garvotro.libedutto.DialogHelper;
+import net.garvotro.libedutto.api.SessionInfo;
 import net.garvotro.libedutto.common.AppPaths;
 import net.garvotro.libedutto.common.AppPreferences;
 import net.garvotro.libedutto.util.LogUtil;
@@ -192,7 +193,7 @@ public class ScormContentInstaller {
             }
         } else {
             // The key includes the user id, so one user's opt-out does not apply to another.
-            final String key = "library_do_not_show_checked_time_" + activity.getUser().getUserId();
+            final String key = "library_do_not_show_checked_time_" + SessionInfo.getInstance(activity).getUserId();
 
             long libraryModeCheckTime = AppPreferences.getLong(activity, key);
             long currentTime = Calendar.getInstance().getTimeInMillis();
@@ -202,7 +203,7 @@ public class ScormContentInstaller {
                 activity.setLibraryMode(true);
             } else {
                 // "3" must match the three-day window checked above.
-                String textDoNotShow = StringUtil.format(activity, R.string.content_do_not_show, "3");
+                String textDoNotShow = StringUtil.formatResource(activity, R.string.content_do_not_show, "3");
 
                 activity.showOptionDialog(activity, activity.getResources().getString(R.string.noti),
                         activity.getResources().getString(R.string.content_library_mode_change),

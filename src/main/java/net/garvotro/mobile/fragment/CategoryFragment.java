@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.garvotro.libedutto.BaseFragment;
-import net.garvotro.libedutto.network.ApiRequester;
+import net.garvotro.libedutto.network.ApiClient;
 import net.garvotro.libedutto.util.LogUtil;
 import net.garvotro.mobile.adapter.CategoryAdapter;
 import net.garvotro.mobile.category.CategorySelectFragment;
@@ -34,12 +34,12 @@ public class CategoryFragment extends BaseFragment {
 
     private void requestCategories() {
         showProgress();
-        ApiRequester requester = new ApiRequester(getActivity());
+        ApiClient requester = new ApiClient(getActivity());
         // Takes no parameters; the response is parsed as a CateMvo array.
         requester.request("/cms/bcm/ctg/CateMob/selectListTopCate.mob", null, CateMvo[].class, requestCallback);
     }
 
-    private final ApiRequester.Callback requestCallback = new ApiRequester.Callback() {
+    private final ApiClient.Callback requestCallback = new ApiClient.Callback() {
         @Override
         public void onSuccess(Object objectMvo, String msg) {
             hideProgress();
@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseFragment {
             hideProgress();
             LogUtil.debug(TAG, "onFailure / errorMsg = " + errorMsg);
             LogUtil.debug(TAG, "onFailure / errorCode = " + errorCode);
-            showErrorMessage(errorMsg);
+            showMessage(errorMsg);
         }
     };
 

@@ -23,9 +23,9 @@ import java.util.List;
 
 import net.garvotro.libedutto.BaseFragment;
 import net.garvotro.libedutto.data.RequestParams;
-import net.garvotro.libedutto.network.ApiRequester;
-import net.garvotro.libedutto.network.ImageLoader;
-import net.garvotro.libedutto.util.DateUtil;
+import net.garvotro.libedutto.network.ApiClient;
+import net.garvotro.libedutto.image.ImageLoader;
+import net.garvotro.libedutto.util.ConvertUtil;
 import net.garvotro.libedutto.util.LogUtil;
 import net.garvotro.libedutto.util.StringUtil;
 import net.garvotro.mobile.activity.CourseDetailMainActivity;
@@ -149,7 +149,7 @@ public class CourseDetailFragment extends BaseFragment {
 
         titleView.setText(StringUtil.nullToEmpty(courseInfo.getCrsNm()));
         // Shown as "start ~ end".
-        dateView.setText(DateUtil.formatDate(courseInfo.getCrsStrDtm()) + " ~ " + DateUtil.formatDate(courseInfo.getCrsEndDtm()));
+        dateView.setText(ConvertUtil.formatDate(courseInfo.getCrsStrDtm()) + " ~ " + ConvertUtil.formatDate(courseInfo.getCrsEndDtm()));
         descView.setText(StringUtil.nullToEmpty(courseInfo.getCrsDtlDesc()));
         dtmgView.setText(StringUtil.nullToEmpty(courseInfo.getDtmgNm()));
 
@@ -164,12 +164,12 @@ public class CourseDetailFragment extends BaseFragment {
     public void loadCourse() {
         showProgress();
 
-        ApiRequester requester = new ApiRequester(getActivity());
+        ApiClient requester = new ApiClient(getActivity());
 
         RequestParams param = new RequestParams();
         param.put("toDoNid", todoNid);
 
-        requester.request("/ptl/lms/act/Todo/selectCrs.mob", param, CrsResMvo.class, new ApiRequester.Callback() {
+        requester.request("/ptl/lms/act/Todo/selectCrs.mob", param, CrsResMvo.class, new ApiClient.Callback() {
             @Override
             public void onSuccess(Object objectMvo, String msg) {
                 try {
@@ -187,7 +187,7 @@ public class CourseDetailFragment extends BaseFragment {
             @Override
             public void onFailure(String errorMsg, String errorCode) {
                 hideProgress();
-                showErrorMessage(errorMsg);
+                showMessage(errorMsg);
             }
         });
     }

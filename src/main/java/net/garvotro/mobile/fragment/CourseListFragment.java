@@ -25,7 +25,7 @@ import net.garvotro.libedutto.BaseActivity;
 import net.garvotro.libedutto.BaseFragment;
 import net.garvotro.libedutto.data.RequestParams;
 import net.garvotro.libedutto.network.ApiClient;
-import net.garvotro.libedutto.util.DisplayUtil;
+import net.garvotro.libedutto.util.ConvertUtil;
 import net.garvotro.libedutto.util.LogUtil;
 import net.garvotro.libedutto.util.StringUtil;
 import net.garvotro.libedutto.widget.CommonSearchView;
@@ -93,7 +93,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         // totalCount is the server's total for the current keyword, not the number loaded so far.
         // onScroll compares courseItems.size() against it.
         totalCount = courseMvo.getTotalCnt();
-        searchResultView.setText(StringUtil.getString(context, R.string.common_search_all_cases,
+        searchResultView.setText(StringUtil.formatResource(context, R.string.common_search_all_cases,
             String.valueOf(totalCount)));
 
         // A zero total shows the empty layout. noSearchLayout is hidden in both branches.
@@ -161,7 +161,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
     // place.
     if (-1 == depth) {
 
-      searchView.setPadding(0, (int) DisplayUtil.dpToPx(10.0F, context), 0, 0);
+      searchView.setPadding(0, (int) ConvertUtil.dpToPx(10.0F, context), 0, 0);
 
       layout_depth.setVisibility(View.GONE);
       ivDepth2.setVisibility(View.GONE);
@@ -245,8 +245,8 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
     super.onStart();
 
     // 과정
-    setBottomMenu(601);
-    setActionBar(StringUtil.getStringByName(getContext(), "todo_filter_process"), false, false, false, false, false);
+    setSelectedMenu(601);
+    setTitleBar(StringUtil.getStringByName(getContext(), "todo_filter_process"), false, false, false, false, false);
   }
 
   /**

@@ -29,7 +29,7 @@ import java.util.List;
 
 import net.garvotro.libedutto.BaseFragment;
 import net.garvotro.libedutto.data.RequestParams;
-import net.garvotro.libedutto.model.ModuleItem;
+import net.garvotro.libedutto.model.CourseModuleItem;
 import net.garvotro.libedutto.network.ApiClient;
 import net.garvotro.libedutto.util.LogUtil;
 import net.garvotro.libedutto.util.StringUtil;
@@ -101,7 +101,7 @@ public class CourseModuleListFragment extends BaseFragment {
             if ("ING".equals(course.getCrsInfo().getCrsDtmStsCd())) {
               // 교육 진행중
               if (dvo.getPrreqActvtImplNid() != 0 && !"Y".equals(dvo.getPrreqActvtComplYn())) {
-                moduleAdapter.moveToActivity(dvo.getPrreqActvtImplNid());
+                moduleAdapter.showPrerequisiteDialog(dvo.getPrreqActvtImplNid());
               } else {
                 // Set before launching so onResume restores this module's position when the user
                 // returns.
@@ -222,7 +222,7 @@ public class CourseModuleListFragment extends BaseFragment {
 
   private SparseArray<String> expandedStates = new SparseArray<String>();
 
-  private List<ModuleItem> moduleItems = new ArrayList<ModuleItem>();
+  private List<CourseModuleItem> moduleItems = new ArrayList<CourseModuleItem>();
 
   @Override
   public void onAttach(Context context) {
@@ -310,7 +310,7 @@ public class CourseModuleListFragment extends BaseFragment {
     int selectScrollPos = 0;
 
     for (int i = 0; i < activities.size(); i++) {
-      ModuleItem item = new ModuleItem();
+      CourseModuleItem item = new CourseModuleItem();
       DispGrpActvtMvo dvo = activities.get(i);
       if (dvo != null) {
 
@@ -333,13 +333,13 @@ public class CourseModuleListFragment extends BaseFragment {
           // The scan runs once per grouped item.
           moduleCount = countGroupItems(currentDispGrpNm);
           if (!previousDispGrpNm.equals(currentDispGrpNm)) {
-            item.setGroupFirst(true);
+            item.setGroupHeader(true);
           } else {
-            item.setGroupFirst(false);
+            item.setGroupHeader(false);
           }
 
           // Keys match saveExpandedStates, which stores by activity nid.
-          String expandState = expandedStates.get(StringUtil.toInt(dvo.getActvtImplNid(), 0));
+          String expandState = expandedStates.get(StringUtil.toIntOrDefault(dvo.getActvtImplNid(), 0));
           if (_scrolltopos && "expand".equals(expandState)) {
             item.setExpanded(true);
           }
@@ -349,7 +349,7 @@ public class CourseModuleListFragment extends BaseFragment {
 
         item.setGroupCount(moduleCount);
         item.setMvo(dvo);
-        item.setCrsHomeStsCd(course.getCrsInfo().getCrsHomeStsCd());
+        item.setPeriodStatusCode(course.getCrsInfo().getCrsHomeStsCd());
 
         moduleItems.add(item);
       }
@@ -423,7 +423,7 @@ public class CourseModuleListFragment extends BaseFragment {
 
       if (updateApplyGuide()) {
         // Expansion states are captured before loadCourse, because refreshModules rebuilds every
-        // ModuleItem.
+        // CourseModuleItem.
         if (expandedActvtNid > 0) {
           saveExpandedStates();
         }
@@ -520,7 +520,7 @@ public class CourseModuleListFragment extends BaseFragment {
 
   private void saveExpandedStates() {
     for (int i = 0; i < moduleItems.size(); i++) {
-      ModuleItem item = moduleItems.get(i);
+      CourseModuleItem item = moduleItems.get(i);
       if (item.isExpanded()) {
         expandedStates.put(item.getMvo().getActvtImplNid(), "expand");
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.scic3.ciw.swrkm.R;
 
-import net.garvotro.libedutto.util.DisplayUtils;
+import net.garvotro.libedutto.util.ConvertUtil;
 import net.garvotro.mobile.chatbot.vo.teneo.MessageItemVo;
 import net.garvotro.mobile.chatbot.vo.teneo.SendInputVo;
 import net.garvotro.mobile.chatbot.vo.teneo.TeneoResponseVo;
@@ -41,8 +41,8 @@ public class ChatbotViewFactory
         TextView title = (TextView) view.findViewById(R.id.view_chatbot_select_title);
         TextView indexText = (TextView) view.findViewById(R.id.view_chatbot_select_index);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) DisplayUtils.dpToPx(270f, context), ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) DisplayUtils.dpToPx(20f, context), (int)DisplayUtils.dpToPx(4f, context), 0, 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) ConvertUtil.dpToPx(270f, context), ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins((int) ConvertUtil.dpToPx(20f, context), (int)ConvertUtil.dpToPx(4f, context), 0, 0);
         layout.setLayoutParams(params);
 
         indexText.setText(String.valueOf(index + 1));
@@ -80,8 +80,8 @@ public class ChatbotViewFactory
 
         View divider = view.findViewById(R.id.view_chatbot_button_divider);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) DisplayUtils.dpToPx(270f, context), ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) DisplayUtils.dpToPx(20f, context), (int)DisplayUtils.dpToPx(4f, context), 0, 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) ConvertUtil.dpToPx(270f, context), ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins((int) ConvertUtil.dpToPx(20f, context), (int)ConvertUtil.dpToPx(4f, context), 0, 0);
         view.setLayoutParams(params);
 
         indexText.setText(String.valueOf(index + 1));

@@ -10,11 +10,11 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import net.garvotro.libedutto.api.ApiClient;
+import net.garvotro.libedutto.network.ApiClient;
 import net.garvotro.libedutto.api.SessionInfo;
 import net.garvotro.libedutto.util.JsonUtils;
 import net.garvotro.libedutto.util.LogUtil;
-import net.garvotro.libedutto.util.StringUtils;
+import net.garvotro.libedutto.util.StringUtil;
 import net.garvotro.mobile.activity.view.MainMenuView;
 import net.garvotro.mobile.chatbot.vo.teneo.TeneoResponseVo;
 
@@ -46,7 +46,7 @@ public class TeneoChatClient
      * gives "login", non-null gives "request". For request "hi there" the URL gets
      * "?viewname=STANDARDJSON&command=request&userinput=hi+there", then the user fields.
      */
-    private void sendRequest(String method, String request, final String sessionId, final ApiClient.ResponseCallback listener)
+    private void sendRequest(String method, String request, final String sessionId, final ApiClient.Callback listener)
     {
         if(context == null || listener == null) return;
 
@@ -70,12 +70,12 @@ public class TeneoChatClient
 
             try
             {
-                userName += URLEncoder.encode(StringUtils.normalize(MainMenuView.username), "UTF-8");
+                userName += URLEncoder.encode(StringUtil.nullToEmpty(MainMenuView.username), "UTF-8");
 
             }
             catch(UnsupportedEncodingException e)
             {
-                LogUtil.logException(TAG, e);
+                LogUtil.error(TAG, e);
             }
 
             serviceApiUrl += "?viewname=STANDARDJSON";
@@ -92,7 +92,7 @@ public class TeneoChatClient
                 }
                 catch(UnsupportedEncodingException e)
                 {
-                    LogUtil.logException(TAG, e);
+                    LogUtil.error(TAG, e);
                 }
             }
             else
@@ -101,7 +101,7 @@ public class TeneoChatClient
                 serviceApiUrl += "login";
 
                 // Requests the mobile main menu; the result is ignored.
-                client.request("/cmm/eco/frm/PortalFrame/selectMobileMainMenu.mob", null, null,new ApiClient.ResponseCallback()
+                client.request("/cmm/eco/frm/PortalFrame/selectMobileMainMenu.mob", null, null,new ApiClient.Callback()
                 {
                     @Override
                     public void onSuccess(Object payload, String obj1Type)
@@ -120,11 +120,11 @@ public class TeneoChatClient
             // Each optional field becomes an empty string when its source is missing, so it is
             // left out of the URL. Language keeps the part before the first "_" ("en_US" gives
             // "en"). Cookie keeps the part before the first ";" ("a=1; b=2" gives "a=1").
-            String lang = (userInfo == null || userInfo.getLanguage() == null) ? "" : "&userlangcd=" + StringUtils.normalize(userInfo.getLanguage()).split("_")[0];
-            String clientType = (userInfo == null || userInfo.getLanguage() == null) ? "" : "&userlangcd=" + StringUtils.normalize(userInfo.getLanguage()).split("_")[0];
-            String cookie = (userInfo == null || userInfo.getCookie() == null) ? "" : "&cookie=" + StringUtils.normalize(userInfo.getCookie()).split(";")[0];
-            String userId = (userInfo == null || userInfo.getUserId() == null) ? "" : "&userid=" + StringUtils.normalize(userInfo.getUserId());
-            String tenantId = (userInfo == null || userInfo.getTenantId() == null) ? "" : "&tenantid=" + StringUtils.normalize(userInfo.getTenantId());
+            String lang = (userInfo == null || userInfo.getLanguage() == null) ? "" : "&userlangcd=" + StringUtil.nullToEmpty(userInfo.getLanguage()).split("_")[0];
+            String clientType = (userInfo == null || userInfo.getLanguage() == null) ? "" : "&userlangcd=" + StringUtil.nullToEmpty(userInfo.getLanguage()).split("_")[0];
+            String cookie = (userInfo == null || userInfo.getCookie() == null) ? "" : "&cookie=" + StringUtil.nullToEmpty(userInfo.getCookie()).split(";")[0];
+            String userId = (userInfo == null || userInfo.getUserId() == null) ? "" : "&userid=" + StringUtil.nullToEmpty(userInfo.getUserId());
+            String tenantId = (userInfo == null || userInfo.getTenantId() == null) ? "" : "&tenantid=" + StringUtil.nullToEmpty(userInfo.getTenantId());
             String orgnId = MainMenuView.orgnid != null ? "&orgnid=" + MainMenuView.orgnid : "";    // Organization id.
             String build = "&build=" + "release";
 
@@ -144,9 +144,9 @@ public class TeneoChatClient
             serviceApiUrl += "endsession";
 
         // Only the part before the cookie and user fields is logged.
-        LogUtil.log(TAG, "Teneo request : " + serviceApiUrl.split("&cookie=")[0]);
+        LogUtil.debug(TAG, "Teneo request : " + serviceApiUrl.split("&cookie=")[0]);
 
-        client.requestWithCookie(serviceApiUrl, null, TeneoResponseVo.class, new ApiClient.ResponseCallback()
+        client.requestWithCookie(serviceApiUrl, null, TeneoResponseVo.class, new ApiClient.Callback()
         {
             @Override
             public void onSuccess(Object payload, String obj1Type)
@@ -162,10 +162,10 @@ public class TeneoChatClient
                 }
                 catch(UnsupportedEncodingException e)
                 {
-                    LogUtil.logException(TAG, e);
+                    LogUtil.error(TAG, e);
                 }
 
-                LogUtil.log(TAG, "Teneo response : " + response);
+                LogUtil.debug(TAG, "Teneo response : " + response);
 
                 try
                 {
@@ -227,7 +227,7 @@ public class TeneoChatClient
      */
     public void sendMessage(final String method, final String request, final boolean voiceMode)
     {
-        sendRequest(method, request, sessionId, new ApiClient.ResponseCallback()
+        sendRequest(method, request, sessionId, new ApiClient.Callback()
         {
             @Override
             public void onSuccess(Object payload, String obj1Type)
@@ -238,7 +238,7 @@ public class TeneoChatClient
                         || "FAILURE".equalsIgnoreCase(response.getExtraData().getActionType()))
                 {
                     // Failed: request the main menu, then retry.
-                    client.request("/cmm/eco/frm/PortalFrame/selectMobileMainMenu.mob", null, null,new ApiClient.ResponseCallback()
+                    client.request("/cmm/eco/frm/PortalFrame/selectMobileMainMenu.mob", null, null,new ApiClient.Callback()
                     {
                         @Override
                         public void onSuccess(Object payload, String obj1Type)
@@ -272,7 +272,7 @@ public class TeneoChatClient
                 }
                 catch(UnsupportedEncodingException e)
                 {
-                    LogUtil.logException(TAG, e);
+                    LogUtil.error(TAG, e);
                 }
 
                 // Any response carrying a different id replaces the stored one, so later requests
