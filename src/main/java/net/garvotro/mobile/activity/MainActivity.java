@@ -170,14 +170,14 @@ public class MainActivity extends BaseActivity implements MainMenuView.OnMenuSel
     }
 
     /**
-     * Into library mode: the library screen, with the SCORM player installed; out of it: back to
-     * the first screen.
+     * Into library mode: the SCORM player installed, then the library screen (whose list would
+     * otherwise catch the player's zip while it is unpacked); out of it: back to the first screen.
      */
     public void setLibraryMode(boolean mode) {
         libraryMode = mode;
         if (mode) {
-            openFragment(LibraryFragment.class);
             installer.open();
+            openFragment(LibraryFragment.class);
         } else {
             openFragment(CategoryFragment.class);
         }
