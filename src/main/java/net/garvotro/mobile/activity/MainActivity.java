@@ -1,5 +1,6 @@
 package net.garvotro.mobile.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +22,7 @@ import net.garvotro.libedutto.common.AppPaths;
 import net.garvotro.libedutto.network.ApiClient;
 import net.garvotro.libedutto.util.LogUtil;
 import net.garvotro.mobile.activity.view.MainMenuView;
+import net.garvotro.mobile.chatbot.ui.ChatbotActivity;
 import net.garvotro.mobile.download.LibraryFragment;
 import net.garvotro.mobile.download.ScormContentInstaller;
 import net.garvotro.mobile.fragment.CategoryFragment;
@@ -136,6 +138,9 @@ public class MainActivity extends BaseActivity implements MainMenuView.OnMenuSel
                 break;
             case MainMenuView.MENU_LIBRARY:
                 installer.checkLibraryMode();
+                break;
+            case MainMenuView.MENU_CHATBOT:
+                startActivity(new Intent(this, ChatbotActivity.class));
                 break;
             default:
                 break;
