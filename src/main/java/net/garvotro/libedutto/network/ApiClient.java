@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,9 +75,9 @@ public class ApiClient {
                     out.close();
 
                     int code = connection.getResponseCode();
-                    List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-                    if (keepCookie && cookies != null && !cookies.isEmpty()) {
-                        SessionInfo.getInstance(context).setCookie(cookies.get(0).split(";")[0]);
+                    String setCookie = connection.getHeaderField("Set-Cookie");
+                    if (keepCookie && setCookie != null) {
+                        SessionInfo.getInstance(context).setCookie(setCookie.split(";")[0]);
                     }
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                     String body = in == null ? "" : read(in);
