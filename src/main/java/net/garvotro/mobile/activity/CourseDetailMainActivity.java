@@ -50,7 +50,7 @@ public class CourseDetailMainActivity extends BaseActivity
         titleView.setPadding(24, 16, 24, 16);
         root.addView(titleView);
 
-        ViewPager pager = new ViewPager(this);
+        final ViewPager pager = new ViewPager(this);
         pager.setId(View.generateViewId());
         PagerTabStrip tabs = new PagerTabStrip(this);
         ViewPager.LayoutParams tabParams = new ViewPager.LayoutParams();
@@ -86,6 +86,14 @@ public class CourseDetailMainActivity extends BaseActivity
                 if (((Fragment) object).isAdded()) {
                     super.setPrimaryItem(container, position, object);
                 }
+            }
+
+            // The first pages are attached only when the pager's first update ends, after it named the
+            // page shown: that page is told here (a page already told is left as it is).
+            @Override
+            public void finishUpdate(ViewGroup container) {
+                super.finishUpdate(container);
+                setPrimaryItem(container, pager.getCurrentItem(), pages[pager.getCurrentItem()]);
             }
         });
         root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));

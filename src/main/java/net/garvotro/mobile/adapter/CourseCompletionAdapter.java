@@ -268,7 +268,7 @@ public class CourseCompletionAdapter extends BaseAdapter {
 		String left, right;
 		String stdPt = StringUtil.toStringOrDefault(disp.getActvtComplStdPt(), "0");
 		String ptRfctYn = disp.getPtRfctYn();
-		String ps = "0";
+		String ps = "";
 
 		if ("PT".equals(stdCd)) {
 			left = context.getString(R.string.certificate_level_standard) + " : " + stdPt + context.getString(R.string.todo_process_detail_point_text);
