@@ -13,7 +13,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.io.*;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -106,7 +105,7 @@ public final class ChatbotServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         try (exchange) {
-            Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> params = PortalServer.parseQuery(exchange.getRequestURI().getRawQuery());
             String session = "";
             for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
                 for (String cookie : header.split(";")) {
@@ -192,17 +191,5 @@ public final class ChatbotServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> params = new HashMap<>();
-        if (raw == null || raw.isEmpty()) return params;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            String[] kv = pair.split("=", 2);
-            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return params;
     }
 }

@@ -352,7 +352,8 @@ public final class PortalServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    /** The parameters of a query string or form body; the other stand-ins read theirs with it too. */
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> params = new HashMap<>();
         if (raw == null || raw.isEmpty()) return params;
         for (String pair : raw.split("&")) {

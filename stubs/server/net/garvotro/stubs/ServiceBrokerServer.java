@@ -14,12 +14,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -76,7 +74,7 @@ public final class ServiceBrokerServer {
             message = error("405", "Use POST");
         } else {
             status = 200;
-            message = checkAppVersion(parseForm(readBody(exchange.getRequestBody())));
+            message = checkAppVersion(PortalServer.parseQuery(readBody(exchange.getRequestBody())));
         }
         JsonObject response = new JsonObject();
         response.add("message", message);
@@ -157,17 +155,5 @@ public final class ServiceBrokerServer {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         in.transferTo(body);
         return body.toString(StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> parseForm(String form) {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 }
