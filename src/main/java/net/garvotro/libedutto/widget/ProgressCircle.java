@@ -91,19 +91,11 @@ public class ProgressCircle extends View {
         invalidate();
     }
 
-    public String getTextContents() {
-        return textContents;
-    }
-
     /** Sets the progress (clamped to 0..100) and shows it as the text "N%". */
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         textContents = this.progress + "%";
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     /** Colour of the progress arc; its track is the same colour, faint. */
