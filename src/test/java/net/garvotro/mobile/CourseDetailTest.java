@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -225,10 +226,12 @@ public class CourseDetailTest {
         assertEquals(Arrays.asList(CLOSED, "This lecture has no content yet.",
                 "This lecture is not available in your language.", "ContentDetailActivity 2001"),
                 Arrays.asList(tapModule(page, 8), tapModule(page, 10), tapModule(page, 11), tapModule(page, 0)));
-        // The content screen shows the module's activity from the portal.
+        // The content screen shows the module's activity from the portal, and its page.
         ContentDetailActivity content = Robolectric.buildActivity(ContentDetailActivity.class, opened).setup().get();
         TestServers.waitFor(() -> "Lecture 1: What Java is".equals(content.getTitle()));
         assertEquals("Lecture 1: What Java is", ((TextView) content(content).getChildAt(0)).getText().toString());
+        assertEquals("https://vod.example.com/contents/5001/index.html",
+                shadowOf((WebView) content(content).getChildAt(1)).getLastLoadedUrl());
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();

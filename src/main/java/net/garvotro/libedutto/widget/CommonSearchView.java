@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.scic3.ciw.swrkm.R;
+
 /**
  * A search bar built in code: a single-line text field and a "Search" button. The button and the
  * keyboard's search action both report the field's text to the OnSearchListener.
@@ -51,7 +53,7 @@ public class CommonSearchView extends LinearLayout {
         searchField.setSingleLine(true);
         searchField.setInputType(InputType.TYPE_CLASS_TEXT);
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchField.setHint("Search");
+        searchField.setHint(R.string.common_search_hint);
         searchField.setTextColor(TEXT_COLOR);
         searchField.setHintTextColor(GRAY);
         searchField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -73,7 +75,7 @@ public class CommonSearchView extends LinearLayout {
         addView(searchField, fieldParams);
 
         searchButton = new Button(context);
-        searchButton.setText("Search");
+        searchButton.setText(R.string.common_search_hint);
         searchButton.setAllCaps(false);
         searchButton.setTextColor(Color.WHITE);
         searchButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

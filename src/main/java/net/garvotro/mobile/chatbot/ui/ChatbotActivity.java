@@ -1,10 +1,14 @@
 package net.garvotro.mobile.chatbot.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -31,6 +35,8 @@ import net.garvotro.mobile.chatbot.vo.teneo.TeneoSearchResultVo;
  */
 public class ChatbotActivity extends BaseActivity implements TeneoChatClient.TeneoResponseListener, ChatbotViewFactory.SelectionListener
 {
+    private static final int REQUEST_RECORD_AUDIO = 1;
+
     /** The chat service client (package-visible for the tests, which end its session). */
     TeneoChatClient chatClient;
 
@@ -136,7 +142,11 @@ public class ChatbotActivity extends BaseActivity implements TeneoChatClient.Ten
             public void onClick(View v)
             {
                 chatInputView.switchToVoiceMode();
-                listen();
+
+                if(ContextCompat.checkSelfPermission(ChatbotActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                    listen();
+                else
+                    ActivityCompat.requestPermissions(ChatbotActivity.this, new String[] { Manifest.permission.RECORD_AUDIO }, REQUEST_RECORD_AUDIO);
             }
         });
 
@@ -154,6 +164,23 @@ public class ChatbotActivity extends BaseActivity implements TeneoChatClient.Ten
             speechRecognizer.destroy();
 
         super.onDestroy();
+    }
+
+    /**
+     * Listens once the microphone is allowed; refused, the bar asks to try again.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if(requestCode != REQUEST_RECORD_AUDIO)
+            return;
+
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            listen();
+        else
+            chatInputView.showRetryPrompt();
     }
 
     /**

@@ -1,12 +1,16 @@
 package net.garvotro.mobile.chatbot.ui;
 
 import static net.garvotro.mobile.TestServers.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +136,7 @@ public class ChatbotTest {
         assertEquals(View.GONE, voice.getVisibility());
         assertEquals("Please speak or type in English.", ShadowToast.getTextOfLatestToast());
 
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.chatbot_btn_voice).performClick();
         assertEquals(View.GONE, text.getVisibility());
         assertEquals(View.VISIBLE, voice.getVisibility());
@@ -153,5 +159,22 @@ public class ChatbotTest {
         assertEquals(View.GONE, send.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chatbot_rv_chat_list).getVisibility());
         waitFor(() -> shown(activity, "You can ask about your courses or the library, or tap one of my buttons.") != null);
+    }
+
+    @Test
+    public void voiceAsksForTheMicrophoneAndListensOnlyOnceAllowed() {
+        ChatbotActivity activity = open(null);
+        TextView label = activity.findViewById(R.id.chatbot_tv_voice);
+        activity.findViewById(R.id.chatbot_btn_voice).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] { Manifest.permission.RECORD_AUDIO }, request.requestedPermissions);
+        assertNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+        assertEquals("Didn't catch that. Tap to try again.", label.getText().toString());
+        assertNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
     }
 }
