@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.scic3.ciw.swrkm.R;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,12 +122,13 @@ public class CatalogueTest {
                 + "Java style guide (PDF)|2023.11.20|Programming > Java > Style|845|3.9|list_ico_document, "
                 + "Collections explained (syncbook)|" + PERIOD + "|96|4.8|66.6%|15|list_ico_syncbook, "
                 + "Streams workshop (SCORM package)|2023.09.05|Programming > Java > Streams|402|4.3|list_ico_scrom, "
+                // the legacy row comes without an activity type
                 + "Legacy lesson in an unsupported format|" + PERIOD + "|7|2.0|0%|0|-]",
                 describeRows(rows(categoryScreen(intent))).toString());
     }
 
     @Test
-    public void courseListPagesSearchesAndOpensACourse() {
+    public void courseListPagesSearchesAndOpensACourse() throws Exception {
         tapMenu(MainMenuView.MENU_COURSE);
         CourseListFragment list = courseList();
         View root = list.getView();
@@ -138,6 +140,13 @@ public class CatalogueTest {
 
         list.onScroll(grid, 19, 10, 30);
         assertFalse(main.isLoading());
+        // a next page that fails (here for an unknown group) is asked for again on the next scroll
+        Field group = CourseListFragment.class.getDeclaredField("crsGroupNid");
+        group.setAccessible(true);
+        group.setInt(list, 999);
+        list.onScroll(grid, 20, 10, 30);
+        TestServers.waitFor(() -> !main.isLoading());
+        group.setInt(list, 0);
         list.onScroll(grid, 20, 10, 30);
         assertTrue(main.isLoading());
         TestServers.waitFor(() -> grid.getCount() == 60);

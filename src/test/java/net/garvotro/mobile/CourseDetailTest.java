@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garvotro.ptl.lms.act.mvo.DispGrpActvtMvo;
 import com.scic3.ciw.swrkm.R;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,15 +172,23 @@ public class CourseDetailTest {
             item.setComplTypCd(json);
             items.add(item);
         }
+        // a points standard and a points activity with no points yet
+        CourseDetailFragment.CourseDetailItem unscored = fragment.new CourseDetailItem();
+        unscored.setComplStdNm("A");
+        items.add(unscored);
+        CourseDetailFragment.CourseDetailItem untried = fragment.new CourseDetailItem();
+        untried.setType(1);
+        untried.setActivityMvo(module("actvtComplStdCd:'PT',lastTryPt:null"));
+        items.add(untried);
         String mandatory = "Mandatory / Standard : (Complete all required modules) ";
         assertEquals(Arrays.asList(mandatory + "Completed 4", mandatory + "Not completed 4",
                 "Standard : Completed Completed 4", "Standard : Completed Not completed 4",
-                "Standard : Attended Not attended 4"),
+                "Standard : Attended Not attended 4", "Standard : 0pt 0pt 0", "Standard : 0pt 0pt 0"),
                 rows(new CourseCompletionAdapter(RuntimeEnvironment.getApplication(), items)));
     }
 
     @Test
-    public void modulesPageGroupsExpandsAndWalksThePrerequisiteChain() {
+    public void modulesPageGroupsExpandsAndWalksThePrerequisiteChain() throws Exception {
         open(1001);
         ListView list = modules(14);
         CourseModuleAdapter adapter = (CourseModuleAdapter) list.getAdapter();
@@ -197,7 +206,11 @@ public class CourseDetailTest {
         assertTrue(!adapter.getItemAt(0).isExpanded() && !adapter.getItemAt(4).isExpanded());
         shadowOf(Looper.getMainLooper()).idle();
 
-        // 2004 needs 2003, which needs 2002: 2002 is selected when on screen, else opened.
+        // 2004 needs 2003, which needs 2002: 2002 is selected when on screen, else opened; the walk
+        // passes a row without an activity id.
+        Field nid = DispGrpActvtMvo.class.getDeclaredField("actvtImplNid");
+        nid.setAccessible(true);
+        nid.set(adapter.getItemAt(0).getMvo(), null);
         View lock = adapter.getView(3, null, list).findViewById(R.id.module_lock_btn_layout);
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertEquals("Complete the prerequisite module first. Go to it now?", tap(lock));
@@ -217,6 +230,13 @@ public class CourseDetailTest {
         TestServers.waitFor(() -> adapter.getItemAt(1) != before);
         assertTrue(adapter.getItemAt(1).isExpanded() && !adapter.getItemAt(5).isExpanded());
         assertTrue(list.getFirstVisiblePosition() <= 1 && list.getLastVisiblePosition() >= 1);
+
+        // A view made anew while the page lives on gets the rows again when the course reloads.
+        CourseModuleListFragment page = (CourseModuleListFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ListView again = (ListView) page.getView().findViewById(R.id.course_module_listview);
+        TestServers.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 14);
     }
 
     @Test

@@ -94,6 +94,17 @@ public class LibraryModeTest {
     }
 
     @Test
+    public void aCopyThatFailsLeavesNoPlayerFolderSoTheNextOpenExtracts() {
+        File base = new File(AppPaths.getBasePath());
+        assertTrue(new File(base, "cnts.zip").mkdirs()); // the copy can't be written there
+        tap(MainMenuView.MENU_LIBRARY);
+        click(libraryDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(MainActivity.libraryMode);
+        assertFalse(new File(base, "scormplayer_3000701").exists());
+        assertFalse(new File(base, "cnts.zip").exists());
+    }
+
+    @Test
     public void checkingTheBoxSkipsTheDialogForThreeDays() {
         Context context = RuntimeEnvironment.getApplication();
         tap(MainMenuView.MENU_LIBRARY);

@@ -14,8 +14,10 @@ import android.os.Parcel;
 
 import com.lansabex.BizAppLauncher.InstallService.AppManagerRequestKey;
 import com.lansabex.BizAppLauncher.InstallService.InstallAppInfo;
+import com.lansabex.ems.network.RequestBroker;
 import com.lansabex.ems.network.ResponseListener;
 import com.lansabex.ems.utils.UpdateApplication;
+import com.lansabex.mobile.servicebrokerLib.event.ResponseEvent;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -25,6 +27,7 @@ import java.util.HashMap;
 import net.garvotro.mobile.activity.MainActivity;
 import net.garvotro.stubs.ServiceBrokerServer;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,12 @@ public class UpdateCheckTest {
         }
         System.setProperty(ADDRESS, "127.0.0.1:" + deadPort);
         assertEquals("C002", check("com.scic3.ciw.swrkm"));
+        // the broker hands on the network error code, not the empty reply
+        final String[] reply = new String[1];
+        new RequestBroker(RuntimeEnvironment.getApplication(), obj -> reply[0] = ((ResponseEvent) obj).getResultData())
+                .request("learner01", "checkAppVersion", new ArrayList<NameValuePair>(), false);
+        TestServers.waitFor(() -> reply[0] != null);
+        assertEquals("{\"errorCode\":\"C000\"}", reply[0]);
     }
 
     @Test

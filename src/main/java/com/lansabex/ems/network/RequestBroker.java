@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds one service-broker request per call and passes the raw ResponseEvent to the caller's
- * listener.
+ * Builds one service-broker request per call and passes the ResponseEvent to the caller's
+ * listener, or on a network error one carrying CLIENT_NETWORK_ERROR_CODE.
  */
 public class RequestBroker 
 {
@@ -82,15 +82,16 @@ public class RequestBroker
 			@Override
 			public void receive(ResponseEvent responseEvent) {
 				JSONObject testObject = new JSONObject();
-				if (responseEvent == null || "".equals(responseEvent)) {
+				if (responseEvent == null || "".equals(responseEvent.getResultData())) {
 					try {
 						testObject.put(RESULT_CODE, CLIENT_NETWORK_ERROR_CODE);
 					} catch (JSONException e) {
 						Log.e(TAG, Log.getStackTraceString(e));
 					}
+					responseEvent = new ResponseEvent(testObject.toString());
 				}
 				
-				// The event is forwarded unchanged, including when it is null.
+				// A null or empty event is forwarded as one carrying the network error code.
 				if(listener != null){
 					listener.receive(responseEvent);	
 				}

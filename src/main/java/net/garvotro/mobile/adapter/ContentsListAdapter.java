@@ -103,7 +103,7 @@ public class ContentsListAdapter extends BaseAdapter {
 		String time = "";
 		// A row counts as a course when "CRS" appears anywhere in the activity code, ignoring
 		// case. Course rows show the course name instead of the content title.
-		if (item.getActvtTypCd().toUpperCase().contains("CRS")){
+		if (!TextUtils.isEmpty(item.getActvtTypCd()) && item.getActvtTypCd().toUpperCase().contains("CRS")){
 			title = item.getCrsNm();
 		}else{
 			title = item.getCntsTitle();

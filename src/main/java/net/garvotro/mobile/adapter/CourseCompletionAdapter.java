@@ -132,7 +132,7 @@ public class CourseCompletionAdapter extends BaseAdapter {
 					if ("A".equals(StringUtil.nullToEmpty(item.getComplStdNm()))) {
 						left = context.getString(R.string.certificate_level_standard) + " : " + StringUtil.toStringOrDefault(item.getComplStdPt(), "0") + context.getString(R.string.todo_process_detail_point_text);
 						ps = String.format("%s%s", StringUtil.toStringOrDefault(item.getEntrnTotPt(), "0"), context.getString(R.string.todo_process_detail_point_text));
-						bindProgressBars(ch, item.getEntrnTotPt().intValue(), item.getComplStdPt().intValue());
+						bindProgressBars(ch, StringUtil.toIntOrDefault(item.getEntrnTotPt(), 0), StringUtil.toIntOrDefault(item.getComplStdPt(), 0));
 					} else {
 						left = StringUtil.nullToEmpty(item.getComplStdCd()) + " / " + context.getString(R.string.certificate_level_standard) + " : (" + context.getString(R.string.course_detail_lbl_mandatory_module_complete) + ")";
 						ch.complText.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class CourseCompletionAdapter extends BaseAdapter {
 					if (vh.chartLayout.getVisibility() == View.VISIBLE) {
 						// A null standard point counts as 0, which hides the required-score
 						// marker.
-						bindProgressBars(vh, disp.getLastTryPt().intValue(), StringUtil.toIntOrDefault(disp.getActvtComplStdPt(), 0));
+						bindProgressBars(vh, StringUtil.toIntOrDefault(disp.getLastTryPt(), 0), StringUtil.toIntOrDefault(disp.getActvtComplStdPt(), 0));
 					}
 					break;
 				case 2: // certificate

@@ -94,8 +94,8 @@ public class CourseModuleAdapter extends BaseAdapter {
 
     /**
      * Fades the row background from white to the pre-module colour over 500 ms, then back to white
-     * over 500 ms. A cloned set is started as well, with its start delay taken from
-     * blinkSet.getDuration(), and animates the same layout.
+     * over 500 ms. A cloned set is started as well, delayed by those two fades, and animates the
+     * same layout.
      */
     private void animateBackgroundBlink(final LinearLayout moduleLayout) {
         final int colorWhite = context.getResources().getColor(R.color.white);
@@ -126,7 +126,7 @@ public class CourseModuleAdapter extends BaseAdapter {
         blinkSet.start();
 
         AnimatorSet delayedAnimation = blinkSet.clone();
-        delayedAnimation.setStartDelay(blinkSet.getDuration());
+        delayedAnimation.setStartDelay(aBlink2.getDuration() + aBlink.getDuration());
         delayedAnimation.start();
 
     }
@@ -524,7 +524,7 @@ public class CourseModuleAdapter extends BaseAdapter {
 
         for (int i = 0; i < items.size(); i++) {
             DispGrpActvtMvo item = items.get(i).getMvo();
-            if (item.getActvtImplNid().equals(actvtImplNid)) {
+            if (Integer.valueOf(actvtImplNid).equals(item.getActvtImplNid())) {
                 if (isPrerequisiteComplete(item)) {
                     pendingActvtImplNid = actvtImplNid;
                     pendingPosition = i;

@@ -118,16 +118,22 @@ public class ScormContentInstaller {
                     // clearOldContents from extracting again.
                     File file = new File(AppPaths.getBasePath(), "scormplayer_3000701");
                     if (file.exists()) {
-                        file.delete();
+                        FileUtil.deleteRecursively(file);
                     }
                     activity.hideLoading();
                 }
             });
         } catch (IOException e) {
-            // A copy failure is only logged, and the unzip is not started.
+            // On a copy failure the unzip is not started, and the partial copy and the empty player
+            // folder are removed so that the next open extracts again.
             LogUtil.error(TAG, e);
+            zipFile.delete();
+            FileUtil.deleteRecursively(file);
         } finally {
             try {
+                if (input != null) {
+                    input.close();
+                }
                 if (output != null) {
                     output.close();
                 }

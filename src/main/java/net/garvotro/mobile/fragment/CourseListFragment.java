@@ -75,7 +75,8 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 
   /**
    * Item count at which onScroll asks for the next page. It grows by the page size (30) before
-   * each extra request, so the same scroll position cannot trigger the same page twice.
+   * each extra request, so the same scroll position cannot trigger the same page twice, and shrinks
+   * back when that page fails.
    */
   private int pageLimit = 30;
 
@@ -120,6 +121,9 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
         }
       } catch (Exception e) {
         LogUtil.error(TAG, e);
+        if (rowOffset > 0) {
+          pageLimit -= 30;
+        }
       } finally {
         hideProgress();
       }
@@ -128,6 +132,10 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onFailure(String errorMsg, String errorCode) {
       hideProgress();
+      // A next page that did not arrive may be asked for again.
+      if (rowOffset > 0) {
+        pageLimit -= 30;
+      }
       LogUtil.debug(TAG, "onFailure / errorMsg = " + errorMsg);
       LogUtil.debug(TAG, "onFailure / errorCode = " + errorCode);
       showMessage(errorMsg);

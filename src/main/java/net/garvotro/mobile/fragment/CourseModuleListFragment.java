@@ -294,7 +294,7 @@ public class CourseModuleListFragment extends BaseFragment {
     animatorSet1.start();
 
     AnimatorSet animatorSet2 = animatorSet1.clone();
-    animatorSet2.setStartDelay(animatorSet1.getDuration());
+    animatorSet2.setStartDelay(colorFadeAnim.getDuration() + colorFadeAnim2.getDuration());
     animatorSet2.start();
   }
 
@@ -358,8 +358,8 @@ public class CourseModuleListFragment extends BaseFragment {
     // Saved states are applied once and then dropped.
     expandedStates.clear();
 
-    // List Adapter
-    if (null != moduleAdapter) {
+    // List Adapter; a list view inflated anew gets a new adapter.
+    if (null != moduleAdapter && moduleListView.getAdapter() == moduleAdapter) {
       moduleAdapter.notifyDataSetChanged();
 
       if (_scrolltopos) {
@@ -522,7 +522,7 @@ public class CourseModuleListFragment extends BaseFragment {
     for (int i = 0; i < moduleItems.size(); i++) {
       CourseModuleItem item = moduleItems.get(i);
       if (item.isExpanded()) {
-        expandedStates.put(item.getMvo().getActvtImplNid(), "expand");
+        expandedStates.put(StringUtil.toIntOrDefault(item.getMvo().getActvtImplNid(), 0), "expand");
       }
     }
   }

@@ -163,7 +163,8 @@ public class ChatInputView
         voiceInputText.setVisibility(View.GONE);
         chatList.setVisibility(View.GONE);
 
-        voiceLogoAnimation.stop();
+        if(voiceLogoAnimation != null)
+            voiceLogoAnimation.stop();
     }
 
     // Back to the chat list state.

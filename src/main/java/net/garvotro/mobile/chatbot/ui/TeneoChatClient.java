@@ -32,6 +32,12 @@ public class TeneoChatClient
     private String sessionId = "";
 
     private boolean started = false;
+
+    /**
+     * True while a message is sent again after a failure reply, so that a second failure ends it.
+     */
+    private boolean retrying = false;
+
     private TeneoResponseListener callback;
 
     public TeneoChatClient(Context context)
@@ -222,8 +228,9 @@ public class TeneoChatClient
 
     /**
      * Sends one message and handles its response. Number result "-1" or action "FAILURE" triggers
-     * the main-menu call, and on its success the same message is sent again. Each further failure
-     * repeats this. If the main-menu call fails, the message is dropped with no callback.
+     * the main-menu call, and on its success the same message is sent again, once: a second failure
+     * in a row reports the network error. If the main-menu call fails, the message is dropped with
+     * no callback.
      */
     public void sendMessage(final String method, final String request, final boolean voiceMode)
     {
@@ -234,15 +241,27 @@ public class TeneoChatClient
             {
                 TeneoResponseVo response = (TeneoResponseVo) payload;
 
+                // A reply without responseData carries nothing to show.
+                if(response == null)
+                    return;
+
                 if("-1".equals(response.getExtraData().getNumberResult())
                         || "FAILURE".equalsIgnoreCase(response.getExtraData().getActionType()))
                 {
+                    if(retrying)
+                    {
+                        retrying = false;
+                        TeneoChatClient.this.callback.onError(context.getString(R.string.network_error_message_1), "");
+                        return;
+                    }
+
                     // Failed: request the main menu, then retry.
                     client.request("/cmm/eco/frm/PortalFrame/selectMobileMainMenu.mob", null, null,new ApiClient.Callback()
                     {
                         @Override
                         public void onSuccess(Object payload, String obj1Type)
                         {
+                            retrying = true;
                             sendMessage(method, request, voiceMode);
                         }
 
@@ -256,6 +275,7 @@ public class TeneoChatClient
                     return;
                 }
 
+                retrying = false;
                 response.isVoiceMode = voiceMode;
 
                 try
