@@ -17,6 +17,7 @@ import java.util.List;
 import net.garvotro.libedutto.BaseFragment;
 import net.garvotro.libedutto.network.ApiClient;
 import net.garvotro.libedutto.util.LogUtil;
+import net.garvotro.mobile.activity.view.MainMenuView;
 import net.garvotro.mobile.adapter.CategoryAdapter;
 import net.garvotro.mobile.category.CategorySelectFragment;
 
@@ -110,7 +111,7 @@ public class CategoryFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        setSelectedMenu(9);
+        setSelectedMenu(MainMenuView.MENU_CATEGORY);
         setTitleBar(getString(R.string.left_drawer_category), false, false, true, false, false);
         LogUtil.debug(TAG, "onStart()");
     }

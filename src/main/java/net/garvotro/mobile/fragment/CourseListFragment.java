@@ -29,6 +29,7 @@ import net.garvotro.libedutto.util.ConvertUtil;
 import net.garvotro.libedutto.util.LogUtil;
 import net.garvotro.libedutto.util.StringUtil;
 import net.garvotro.libedutto.widget.CommonSearchView;
+import net.garvotro.mobile.activity.view.MainMenuView;
 import net.garvotro.mobile.adapter.CourseListAdapter;
 
 /**
@@ -152,7 +153,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 
     searchView = (CommonSearchView) rootView.findViewById(R.id.commonSearchView);
 
-    LinearLayout layout_depth = (LinearLayout) rootView.findViewById(R.id.course_depth_layout);
+    LinearLayout depthLayout = (LinearLayout) rootView.findViewById(R.id.course_depth_layout);
 
     TextView tvDepth1 = (TextView) rootView.findViewById(R.id.course_1depth_tv);
     ImageView ivDepth2 = (ImageView) rootView.findViewById(R.id.course_2depth_icon);
@@ -171,7 +172,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 
       searchView.setPadding(0, (int) ConvertUtil.dpToPx(10.0F, context), 0, 0);
 
-      layout_depth.setVisibility(View.GONE);
+      depthLayout.setVisibility(View.GONE);
       ivDepth2.setVisibility(View.GONE);
       tvDepth1.setVisibility(View.GONE);
 
@@ -253,7 +254,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
     super.onStart();
 
     // 과정
-    setSelectedMenu(601);
+    setSelectedMenu(MainMenuView.MENU_COURSE);
     setTitleBar(StringUtil.getStringByName(getContext(), "todo_filter_process"), false, false, false, false, false);
   }
 
