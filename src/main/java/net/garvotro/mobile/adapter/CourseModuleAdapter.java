@@ -76,8 +76,8 @@ public class CourseModuleAdapter extends BaseAdapter {
             // Boxing the pending id and calling equals means a row with a null id simply does not
             // match, instead of failing on unboxing.
             if (Integer.valueOf(pendingActvtImplNid).equals(item.getMvo().getActvtImplNid())) {
-                if (!TextUtils.isEmpty((item.getMvo()).getDispGrpNm()) && !item.isExpanded()) {
-                    groupName = (item.getMvo()).getDispGrpNm();
+                if (!TextUtils.isEmpty(item.getMvo().getDispGrpNm()) && !item.isExpanded()) {
+                    groupName = item.getMvo().getDispGrpNm();
                 }
                 break;
             }
@@ -85,7 +85,7 @@ public class CourseModuleAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(groupName)) {
             for (int i = 0; i < items.size(); i++) {
-                if (groupName.equals((items.get(i).getMvo()).getDispGrpNm())) {
+                if (groupName.equals(items.get(i).getMvo().getDispGrpNm())) {
                     items.get(i).setExpanded(true);
                 }
             }
@@ -101,9 +101,9 @@ public class CourseModuleAdapter extends BaseAdapter {
         final int colorWhite = context.getResources().getColor(R.color.white);
         final int toColor = context.getResources().getColor(com.scic3.ciw.swrkm.R.color.pre_module_bg);
 
-        ValueAnimator aBlink2 = ValueAnimator.ofObject(new ArgbEvaluator(), colorWhite, toColor);
-        aBlink2.setDuration(500);
-        aBlink2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator fadeToColor = ValueAnimator.ofObject(new ArgbEvaluator(), colorWhite, toColor);
+        fadeToColor.setDuration(500);
+        fadeToColor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             public void onAnimationUpdate(ValueAnimator animator) {
                 moduleLayout.setBackgroundColor((Integer) animator.getAnimatedValue());
@@ -111,9 +111,9 @@ public class CourseModuleAdapter extends BaseAdapter {
 
         });
 
-        ValueAnimator aBlink = ValueAnimator.ofObject(new ArgbEvaluator(), toColor, colorWhite);
-        aBlink.setDuration(500);
-        aBlink.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator fadeToWhite = ValueAnimator.ofObject(new ArgbEvaluator(), toColor, colorWhite);
+        fadeToWhite.setDuration(500);
+        fadeToWhite.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             public void onAnimationUpdate(ValueAnimator animator) {
                 moduleLayout.setBackgroundColor((Integer) animator.getAnimatedValue());
@@ -122,11 +122,11 @@ public class CourseModuleAdapter extends BaseAdapter {
         });
 
         AnimatorSet blinkSet = new AnimatorSet();
-        blinkSet.playSequentially(aBlink2, aBlink);
+        blinkSet.playSequentially(fadeToColor, fadeToWhite);
         blinkSet.start();
 
         AnimatorSet delayedAnimation = blinkSet.clone();
-        delayedAnimation.setStartDelay(aBlink2.getDuration() + aBlink.getDuration());
+        delayedAnimation.setStartDelay(fadeToColor.getDuration() + fadeToWhite.getDuration());
         delayedAnimation.start();
 
     }
@@ -163,7 +163,7 @@ public class CourseModuleAdapter extends BaseAdapter {
      */
     private void setGroupExpanded(CourseModuleItem moduleItem, boolean isExpanded) {
         for (CourseModuleItem item : items) {
-            if (moduleItem.getMvo().getDispGrpNm().equals((item.getMvo()).getDispGrpNm())) {
+            if (moduleItem.getMvo().getDispGrpNm().equals(item.getMvo().getDispGrpNm())) {
                 item.setExpanded(isExpanded);
             }
         }
@@ -332,7 +332,7 @@ public class CourseModuleAdapter extends BaseAdapter {
                 holder.groupLayout.setVisibility(View.VISIBLE);
                 holder.groupNameText.setText(groupName);
                 // A null group count is shown as "0".
-                holder.groupCountText.setText(StringUtil.formatResource(context, com.scic3.ciw.swrkm.R.string.common_search_all_cases, StringUtil.toStringOrDefault(getGroupId(position), "0")));
+                holder.groupCountText.setText(StringUtil.formatResource(context, com.scic3.ciw.swrkm.R.string.common_search_all_cases, StringUtil.toStringOrDefault(getGroupCount(position), "0")));
             } else {
                 holder.groupLayout.setVisibility(View.GONE);
             }
@@ -364,7 +364,7 @@ public class CourseModuleAdapter extends BaseAdapter {
     /**
      * Returns the row's group count, which is used as the header's item total.
      */
-    private Integer getGroupId(int position) {
+    private Integer getGroupCount(int position) {
         return items.get(position).getGroupCount();
     }
 
@@ -597,7 +597,6 @@ public class CourseModuleAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ModuleViewHolder holder;
-        View viewLayout;
         final CourseModuleItem item = getItemAt(position);
 
         if (convertView == null) {
@@ -626,10 +625,8 @@ public class CourseModuleAdapter extends BaseAdapter {
             holder.moduleLayout = (LinearLayout) convertView.findViewById(com.scic3.ciw.swrkm.R.id.module_layout);
             holder.bottomPaddingDivider = (ImageView) convertView.findViewById(com.scic3.ciw.swrkm.R.id.module_bottom_padding_layout_divider);
             convertView.setTag(holder);
-            viewLayout = convertView;
         } else {
             holder = (ModuleViewHolder) convertView.getTag();
-            viewLayout = convertView;
         }
 
         if (item != null) {
@@ -642,8 +639,7 @@ public class CourseModuleAdapter extends BaseAdapter {
             holder.lockButtonLayout.setVisibility(View.GONE);
             holder.groupTopDivider.setVisibility(View.VISIBLE);
 
-            ModuleInfo moduleInfo = new ModuleInfo();
-            moduleInfo = createModuleInfo(item.getMvo());
+            ModuleInfo moduleInfo = createModuleInfo(item.getMvo());
 
             bindGroupHeader(holder, item, position);
             bindModuleInfo(holder, item.getMvo(), moduleInfo);
@@ -771,7 +767,7 @@ public class CourseModuleAdapter extends BaseAdapter {
             });
         }
 
-        return viewLayout;
+        return convertView;
     }
 
     /**

@@ -244,7 +244,7 @@ public class CourseModuleListFragment extends BaseFragment {
     viewCreated = true;
 
     return rootView;
-  };
+  }
 
   private void initViews(View rootView) {
     moduleListView = (ListView) rootView.findViewById(R.id.course_module_listview);
@@ -266,43 +266,43 @@ public class CourseModuleListFragment extends BaseFragment {
    */
   private void highlightLayout(final LinearLayout module) {
 
-    int ini_bg_color = getResources().getColor(com.lansabex.opus.R.color.white);
-    int end_bg_color = getResources().getColor(R.color.pre_module_bg);
+    int colorWhite = getResources().getColor(com.lansabex.opus.R.color.white);
+    int toColor = getResources().getColor(R.color.pre_module_bg);
 
-    ValueAnimator colorFadeAnim =
-        ValueAnimator.ofObject(new ArgbEvaluator(), ini_bg_color, end_bg_color);
-    colorFadeAnim.setDuration(500);
-    colorFadeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    ValueAnimator fadeToColor =
+        ValueAnimator.ofObject(new ArgbEvaluator(), colorWhite, toColor);
+    fadeToColor.setDuration(500);
+    fadeToColor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animator) {
         module.setBackgroundColor((Integer) animator.getAnimatedValue());
       }
     });
 
-    ValueAnimator colorFadeAnim2 =
-        ValueAnimator.ofObject(new ArgbEvaluator(), end_bg_color, ini_bg_color);
-    colorFadeAnim2.setDuration(500);
-    colorFadeAnim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    ValueAnimator fadeToWhite =
+        ValueAnimator.ofObject(new ArgbEvaluator(), toColor, colorWhite);
+    fadeToWhite.setDuration(500);
+    fadeToWhite.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animator) {
         module.setBackgroundColor((Integer) animator.getAnimatedValue());
       }
     });
 
-    AnimatorSet animatorSet1 = new AnimatorSet();
-    animatorSet1.playSequentially(colorFadeAnim, colorFadeAnim2);
-    animatorSet1.start();
+    AnimatorSet blinkSet = new AnimatorSet();
+    blinkSet.playSequentially(fadeToColor, fadeToWhite);
+    blinkSet.start();
 
-    AnimatorSet animatorSet2 = animatorSet1.clone();
-    animatorSet2.setStartDelay(colorFadeAnim.getDuration() + colorFadeAnim2.getDuration());
-    animatorSet2.start();
+    AnimatorSet delayedAnimation = blinkSet.clone();
+    delayedAnimation.setStartDelay(fadeToColor.getDuration() + fadeToWhite.getDuration());
+    delayedAnimation.start();
   }
 
   /**
-   * Rebuilds moduleItems from activities. _scrolltopos is true only after returning from a
+   * Rebuilds moduleItems from activities. scrollToPosition is true only after returning from a
    * launched module, and only then are saved expansions and the scroll position applied.
    */
-  private void refreshModules(boolean _scrolltopos) {
+  private void refreshModules(boolean scrollToPosition) {
     moduleItems.clear();
 
     String previousDispGrpNm = "";
@@ -340,7 +340,7 @@ public class CourseModuleListFragment extends BaseFragment {
 
           // Keys match saveExpandedStates, which stores by activity nid.
           String expandState = expandedStates.get(StringUtil.toIntOrDefault(dvo.getActvtImplNid(), 0));
-          if (_scrolltopos && "expand".equals(expandState)) {
+          if (scrollToPosition && "expand".equals(expandState)) {
             item.setExpanded(true);
           }
         } else {
@@ -362,7 +362,7 @@ public class CourseModuleListFragment extends BaseFragment {
     if (null != moduleAdapter && moduleListView.getAdapter() == moduleAdapter) {
       moduleAdapter.notifyDataSetChanged();
 
-      if (_scrolltopos) {
+      if (scrollToPosition) {
         moduleListView.setSelection(selectScrollPos);
       }
     } else {
