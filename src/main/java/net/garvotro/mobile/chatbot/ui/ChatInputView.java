@@ -92,17 +92,17 @@ public class ChatInputView
     }
 
     /**
-     * Both weights are targets: previousWeight for the left margin, nextWeight for the right. 1:1
+     * Both weights are targets: leftWeight for the left margin, rightWeight for the right. 1:1
      * centers the buttons, 4:1 pushes them right, 1:4 pushes them left. Each animation gets the
      * margin's current weight along with its target.
      */
-    private void animateMargins(float previousWeight, float nextWeight)
+    private void animateMargins(float leftWeight, float rightWeight)
     {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) leftMargin.getLayoutParams();
-        Animation leftAnimation = new WeightAnimation(leftMargin, params.weight, previousWeight);
+        Animation leftAnimation = new WeightAnimation(leftMargin, params.weight, leftWeight);
 
         params = (LinearLayout.LayoutParams) rightMargin.getLayoutParams();
-        Animation rightAnimation = new WeightAnimation(rightMargin, params.weight, nextWeight);
+        Animation rightAnimation = new WeightAnimation(rightMargin, params.weight, rightWeight);
 
         rightAnimation.setInterpolator(new DecelerateInterpolator(2f));
         rightAnimation.setDuration(500);
@@ -175,7 +175,7 @@ public class ChatInputView
         updateState(0);
         resetVoiceViews();
 
-        KeyboardUtils.hideKeyboard(context, (View) textInput);
+        KeyboardUtils.hideKeyboard(context, textInput);
         this.animateMargins(1f, 1f);
 
         chatList.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class ChatInputView
         updateState(1);
         resetVoiceViews();
 
-        KeyboardUtils.hideKeyboard(context, (View) textInput);
+        KeyboardUtils.hideKeyboard(context, textInput);
         this.animateMargins(1f, 4f);
 
         Toast.makeText(context, context.getString(R.string.chatbot_voice_notice_use_english), Toast.LENGTH_SHORT).show();

@@ -282,7 +282,7 @@ public class ChatbotActivity extends BaseActivity implements TeneoChatClient.Ten
     }
 
     @Override
-    public void onError(String message, String msgCn)
+    public void onError(String message, String errorCode)
     {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

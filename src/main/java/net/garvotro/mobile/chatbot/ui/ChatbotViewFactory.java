@@ -149,7 +149,7 @@ public class ChatbotViewFactory
 
                     // The input is read again from the search result by index rather than taken
                     // from the input parameter.
-                    SendInputVo input = (SendInputVo) response.getExtraData().getSearchResult().getSendInput().get(index);
+                    SendInputVo input = response.getExtraData().getSearchResult().getSendInput().get(index);
                     listener.onInputSelected(input);
                 }
             });

@@ -56,7 +56,7 @@ public class TeneoChatClient
     {
         if(context == null || listener == null) return;
 
-        // Serviec Api url.
+        // Service API URL.
         String serviceApiUrl;
 
         if("release".equalsIgnoreCase("release"))
@@ -110,13 +110,13 @@ public class TeneoChatClient
                 client.request("/cmm/eco/frm/PortalFrame/selectMobileMainMenu.mob", null, null,new ApiClient.Callback()
                 {
                     @Override
-                    public void onSuccess(Object payload, String obj1Type)
+                    public void onSuccess(Object payload, String url)
                     {
 
                     }
 
                     @Override
-                    public void onFailure(String message, String sentNextAction)
+                    public void onFailure(String message, String errorCode)
                     {
 
                     }
@@ -155,7 +155,7 @@ public class TeneoChatClient
         client.requestWithCookie(serviceApiUrl, null, TeneoResponseVo.class, new ApiClient.Callback()
         {
             @Override
-            public void onSuccess(Object payload, String obj1Type)
+            public void onSuccess(Object payload, String url)
             {
                 // The payload is taken as the raw response string. It is URL-decoded, quoted
                 // objects are unwrapped so nested JSON parses as objects ("\"{\"a\":1}\"" becomes
@@ -219,9 +219,9 @@ public class TeneoChatClient
             }
 
             @Override
-            public void onFailure(String message, String nextAction)
+            public void onFailure(String message, String errorCode)
             {
-                listener.onFailure(message, nextAction);
+                listener.onFailure(message, errorCode);
             }
         }, "JSESSIONID=" + sessionId, true);
     }
@@ -237,7 +237,7 @@ public class TeneoChatClient
         sendRequest(method, request, sessionId, new ApiClient.Callback()
         {
             @Override
-            public void onSuccess(Object payload, String obj1Type)
+            public void onSuccess(Object payload, String url)
             {
                 TeneoResponseVo response = (TeneoResponseVo) payload;
 
@@ -259,14 +259,14 @@ public class TeneoChatClient
                     client.request("/cmm/eco/frm/PortalFrame/selectMobileMainMenu.mob", null, null,new ApiClient.Callback()
                     {
                         @Override
-                        public void onSuccess(Object payload, String obj1Type)
+                        public void onSuccess(Object payload, String url)
                         {
                             retrying = true;
                             sendMessage(method, request, voiceMode);
                         }
 
                         @Override
-                        public void onFailure(String message, String sentNextAction)
+                        public void onFailure(String message, String errorCode)
                         {
 
                         }
@@ -314,9 +314,9 @@ public class TeneoChatClient
             }
 
             @Override
-            public void onFailure(String message, String sentNextAction)
+            public void onFailure(String message, String errorCode)
             {
-                TeneoChatClient.this.callback.onError(message, sentNextAction);
+                TeneoChatClient.this.callback.onError(message, errorCode);
             }
         });
     }
@@ -359,6 +359,6 @@ public class TeneoChatClient
     {
         void onResponse(TeneoResponseVo responseVo);
 
-        void onError(String message, String msgCn);
+        void onError(String message, String errorCode);
     }
 }
