@@ -81,14 +81,14 @@ public class RequestBroker
 		ServiceBrokerLib serviceBrokerLib = new ServiceBrokerLib(new com.lansabex.mobile.servicebrokerLib.event.ResponseListener() {
 			@Override
 			public void receive(ResponseEvent responseEvent) {
-				JSONObject testObject = new JSONObject();
+				JSONObject errorObject = new JSONObject();
 				if (responseEvent == null || "".equals(responseEvent.getResultData())) {
 					try {
-						testObject.put(RESULT_CODE, CLIENT_NETWORK_ERROR_CODE);
+						errorObject.put(RESULT_CODE, CLIENT_NETWORK_ERROR_CODE);
 					} catch (JSONException e) {
 						Log.e(TAG, Log.getStackTraceString(e));
 					}
-					responseEvent = new ResponseEvent(testObject.toString());
+					responseEvent = new ResponseEvent(errorObject.toString());
 				}
 				
 				// A null or empty event is forwarded as one carrying the network error code.

@@ -129,7 +129,7 @@ public class UpdateApplication {
 								installAppInfo.setAppName(jsonObject.getString(RequestBroker.RESPONSE_MESSAGE_APPLICATION_APPNAME));
 								installAppInfo.setFileSize(jsonObject.getString(RequestBroker.RESPONSE_MESSAGE_APPLICATION_FILESIZE));
 								// The package name is taken from the response's fileId field.
-								installAppInfo.setPackageName(jsonObject.getString((RequestBroker.RESPONSE_MESSAGE_APPLICATION_FILEID)));
+								installAppInfo.setPackageName(jsonObject.getString(RequestBroker.RESPONSE_MESSAGE_APPLICATION_FILEID));
 								installAppInfo.setFileName("pass");
 								installAppInfo.setUrl("pass");
 								// ignoreFailure is not parceled, so only the showPermissionInfo

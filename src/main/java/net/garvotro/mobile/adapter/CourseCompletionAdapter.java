@@ -121,7 +121,7 @@ public class CourseCompletionAdapter extends BaseAdapter {
 						ch.complText.setText(getProgressLabel(StringUtil.nullToEmpty(item.getComplTypCd())));
 					}
 
-					String ps = "";
+					String pointValue = "";
 					String left;
 
 					ch.title.setText(context.getString(R.string.completion_criteria_lbl_my_total_point));
@@ -131,7 +131,7 @@ public class CourseCompletionAdapter extends BaseAdapter {
 					// and the value reads complete only when the completion type is "A".
 					if ("A".equals(StringUtil.nullToEmpty(item.getComplStdNm()))) {
 						left = context.getString(R.string.certificate_level_standard) + " : " + StringUtil.toStringOrDefault(item.getComplStdPt(), "0") + context.getString(R.string.todo_process_detail_point_text);
-						ps = String.format("%s%s", StringUtil.toStringOrDefault(item.getEntrnTotPt(), "0"), context.getString(R.string.todo_process_detail_point_text));
+						pointValue = String.format("%s%s", StringUtil.toStringOrDefault(item.getEntrnTotPt(), "0"), context.getString(R.string.todo_process_detail_point_text));
 						bindProgressBars(ch, StringUtil.toIntOrDefault(item.getEntrnTotPt(), 0), StringUtil.toIntOrDefault(item.getComplStdPt(), 0));
 					} else {
 						left = StringUtil.nullToEmpty(item.getComplStdCd()) + " / " + context.getString(R.string.certificate_level_standard) + " : (" + context.getString(R.string.course_detail_lbl_mandatory_module_complete) + ")";
@@ -140,11 +140,11 @@ public class CourseCompletionAdapter extends BaseAdapter {
 						// INVISIBLE rather than GONE keeps the same row height as rows that show a
 						// chart.
 						ch.chartLayout.setVisibility(View.INVISIBLE);
-						ps = "A".equals(StringUtil.nullToEmpty(item.getComplTypCd())) ? context.getString(R.string.complete) : context.getString(R.string.actvt_list_lbl_not_completed);
+						pointValue = "A".equals(StringUtil.nullToEmpty(item.getComplTypCd())) ? context.getString(R.string.complete) : context.getString(R.string.actvt_list_lbl_not_completed);
 					}
 
 					ch.text.setText(left);
-					ch.pointText.setText(ps);
+					ch.pointText.setText(pointValue);
 					break;
 				case 1: // activity completion standard
 					final StandardViewHolder vh;
@@ -243,19 +243,19 @@ public class CourseCompletionAdapter extends BaseAdapter {
 	 * label for "C", so "C" is never passed from there.
 	 */
 	private String getProgressLabel(String type) {
-		String strTyp = "";
+		String label = "";
 		switch (type) {
 			case "A":
-				strTyp = context.getString(R.string.todo_progress_finish);
+				label = context.getString(R.string.todo_progress_finish);
 				break;
 			case "B":
-				strTyp = context.getString(R.string.todo_progress_not_finish);
+				label = context.getString(R.string.todo_progress_not_finish);
 				break;
 			case "C":
-				strTyp = context.getString(R.string.todo_progress_not_disposal);
+				label = context.getString(R.string.todo_progress_not_disposal);
 				break;
 		}
-		return strTyp;
+		return label;
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class CourseCompletionAdapter extends BaseAdapter {
 		String left, right;
 		String stdPt = StringUtil.toStringOrDefault(disp.getActvtComplStdPt(), "0");
 		String ptRfctYn = disp.getPtRfctYn();
-		String ps = "";
+		String ratioText = "";
 
 		if ("PT".equals(stdCd)) {
 			left = context.getString(R.string.certificate_level_standard) + " : " + stdPt + context.getString(R.string.todo_process_detail_point_text);
@@ -296,21 +296,21 @@ public class CourseCompletionAdapter extends BaseAdapter {
 		if ("Y".equals(disp.getPtRfctYn())) {
 			// When point reflection is "Y", the reflection ratio is appended to the standard text.
 			// A null ratio is shown as 0.
-			ps = ", " + context.getString(R.string.todo_process_detail_point) + " : " + StringUtil.toStringOrDefault(disp.getPtRfctRatio(), "0");
+			ratioText = ", " + context.getString(R.string.todo_process_detail_point) + " : " + StringUtil.toStringOrDefault(disp.getPtRfctRatio(), "0");
 		}
 
-		StringBuilder rsb = new StringBuilder();
+		StringBuilder standardText = new StringBuilder();
 
 		// "N" replaces the whole standard text with the not-reflected label. Null or any other
 		// value keeps the standard text, with no ratio appended.
 		if ("N".equals(ptRfctYn)) {
-			rsb.append(context.getString(R.string.certificate_level_standard)).append(" : ").append(context.getString(R.string.todo_u_reflected));
+			standardText.append(context.getString(R.string.certificate_level_standard)).append(" : ").append(context.getString(R.string.todo_u_reflected));
 
 		} else {
-			rsb.append(left).append(ps);
+			standardText.append(left).append(ratioText);
 		}
 
-		vh.text.setText(rsb.toString());
+		vh.text.setText(standardText.toString());
 		vh.pointText.setText(right);
 	}
 
@@ -324,8 +324,8 @@ public class CourseCompletionAdapter extends BaseAdapter {
 
 	private void setProgressWidth(StandardViewHolder vh, int value) {
 		// Uses 1.2 dp per unit, so a value of 100 gives a 120 dp bar and 0 gives zero width.
-		int pct = (int) ConvertUtil.dpToPx((float) (value * 1.2), context);
-		vh.progress.getLayoutParams().width = pct;
+		int widthPx = (int) ConvertUtil.dpToPx((float) (value * 1.2), context);
+		vh.progress.getLayoutParams().width = widthPx;
 		vh.progress.requestLayout();
 	}
 
@@ -336,11 +336,11 @@ public class CourseCompletionAdapter extends BaseAdapter {
 		} else {
 			vh.stick.setVisibility(View.VISIBLE);
 
-			ViewGroup.MarginLayoutParams paramsByStick = (ViewGroup.MarginLayoutParams) vh.stick.getLayoutParams();
+			ViewGroup.MarginLayoutParams stickParams = (ViewGroup.MarginLayoutParams) vh.stick.getLayoutParams();
 			// Uses 1.19 dp per unit, so a standard of 60 puts the marker 71.4 dp from the start.
 			// The result is truncated to whole pixels after conversion.
-			int pct = (int) ConvertUtil.dpToPx((float) (value * 1.19), context);
-			paramsByStick.setMarginStart(pct);
+			int marginPx = (int) ConvertUtil.dpToPx((float) (value * 1.19), context);
+			stickParams.setMarginStart(marginPx);
 		}
 	}
 

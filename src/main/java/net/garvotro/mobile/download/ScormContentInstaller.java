@@ -219,7 +219,7 @@ public class ScormContentInstaller {
                             }
                         }, new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 activity.setLibraryMode(true);
                             }
                         }, new DialogHelper.OnCheckListener() {
