@@ -96,7 +96,7 @@ public class UpdateCheckTest {
         ArrayList<InstallAppInfo> list = intent.getParcelableArrayListExtra(AppManagerRequestKey.INTENT_EXTRA_INSTALL_APP_INFO_LIST);
         assertEquals(1, list.size());
         InstallAppInfo info = list.get(0);
-        assertEquals("com.scic3.ciw.swrkm", info.getmAppId());
+        assertEquals("com.scic3.ciw.swrkm", info.getAppId());
         assertEquals("Learning", info.getAppName());
         assertEquals("1.10.0", info.getVersion());
         assertEquals("18874368", info.getFileSize());

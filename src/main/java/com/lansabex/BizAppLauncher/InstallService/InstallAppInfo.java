@@ -107,7 +107,7 @@ public class InstallAppInfo implements Parcelable {
 		this.mUrl = mUrl;
 	}
 
-	public String getmAppId() {
+	public String getAppId() {
 		return mAppId;
 	}
 
